@@ -253,7 +253,7 @@ public class ActionMenu implements KeyListener {
                 window.setLines(FAILURE_TEXT);
                 window.setMode((byte) 6);
 
-                JDMidlet.getInstance().playSound(1);
+                JDMidlet.getSoundManager().playSound(1);
                 break;
 
             case 1:
@@ -261,7 +261,7 @@ public class ActionMenu implements KeyListener {
                 window.setLines(SUCCESS_TEXT);
                 window.setMode((byte) 7);
 
-                JDMidlet.getInstance().playSound(7);
+                JDMidlet.getSoundManager().playSound(7);
                 break;
 
             default:
@@ -269,7 +269,7 @@ public class ActionMenu implements KeyListener {
                 window.setLines(BASHMENT_TEXT);
                 window.setMode((byte) 8);
 
-                JDMidlet.getInstance().playSound(0);
+                JDMidlet.getSoundManager().playSound(0);
                 break;
         }
 
@@ -485,21 +485,21 @@ public class ActionMenu implements KeyListener {
                 player.finishJob(0);
                 player.addCool(-MathUtil.fraction(1, 10));
 
-                JDMidlet.getInstance().playSound(4);
+                JDMidlet.getSoundManager().playSound(4);
                 break;
 
             case 7: // success
                 player.finishJob(5000);
                 player.addCool(MathUtil.fraction(20, 100));
 
-                JDMidlet.getInstance().playSound(2);
+                JDMidlet.getSoundManager().playSound(2);
                 break;
 
             default:
                 player.finishJob(8000);
                 player.addCool(MathUtil.fraction(30, 100));
 
-                JDMidlet.getInstance().playSound(2);
+                JDMidlet.getSoundManager().playSound(2);
                 break;
         }
 
@@ -580,7 +580,7 @@ public class ActionMenu implements KeyListener {
         window.setBackLabel("");
 
         // The warning sound plays as soon as this is called.
-        JDMidlet.getInstance().playSound(3);
+        JDMidlet.getSoundManager().playSound(3);
 
         return (window);
     }

@@ -29,7 +29,7 @@ public class ClothingShop extends DialogPanel
     };
     
     public static final int[] INITIAL_QUALITIES = {
-        MathUtil.fromFraction(0, 10), MathUtil.fromFraction(25, 100), MathUtil.fromFraction(55, 100)
+        MathUtil.fraction(0, 10), MathUtil.fraction(25, 100), MathUtil.fraction(55, 100)
     };
     
     private static final String[] SLOT_NAMES = {
@@ -177,7 +177,7 @@ public class ClothingShop extends DialogPanel
 
         int newLevel;
         do {
-            newLevel = ByteUtil.randomInt(3);
+            newLevel = ByteUtil.random(3);
         } while (newLevel == curLevel);
         
         return newLevel;
@@ -341,8 +341,8 @@ public class ClothingShop extends DialogPanel
         // return
         if (action == 5) {
             DialogPanel nextScreen =
-                    (engine.getRadio()).getMenu();
-            GameApp.showScreen(nextScreen);
+                    (engine.getRadio()).createTradeWindow();
+            GameApp.show(nextScreen);
         }
     }
     

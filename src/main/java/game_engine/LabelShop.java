@@ -48,10 +48,10 @@ public class LabelShop extends DialogPanel implements KeyListener {
         if (player.isBusy() || player.getCoolTier() == 0)
             offered = false;
         else {
-            offered = ByteUtil.randomBelow(100) < 70;
+            offered = ByteUtil.random(100) < 70;
             if (offered) {
                 labelPrice = randomPrice();
-                labelSlot = ByteUtil.randomBelow(3);
+                labelSlot = ByteUtil.random(3);
                 rollNeedle();
             }
         }
@@ -61,7 +61,7 @@ public class LabelShop extends DialogPanel implements KeyListener {
     }
     private final int randomPrice() {
         // Rounds down to a multiple of 10: 800 + 357 = 1157 becomes 1150.
-        return ((800 + ByteUtil.randomBelow(401)) / 10) * 10;
+        return ((800 + ByteUtil.random(401)) / 10) * 10;
     }
     public final void onKey(int key, Menu m) {
         final GameEngine engine = GameApp.getEngine();
@@ -138,14 +138,14 @@ public class LabelShop extends DialogPanel implements KeyListener {
      * Computes the needle length from the player's cool.
      */
     private static final int coolScore(final int cool) {
-        int initialScore = MathUtil.roll(5, 6) + MathUtil.shift(-MathUtil.roll(1, 6), cool);
-        return MathUtil.clamp(MathUtil.shift(MathUtil.roll(117), initialScore));
+        int initialScore = MathUtil.fraction(5, 6) + MathUtil.mul(-MathUtil.fraction(1, 6), cool);
+        return MathUtil.toInt(MathUtil.mul(MathUtil.toFixed(117), initialScore));
     }
     private static final int slotX(final int slot, final int bar) {
         // A random shift in the range 0 to bar - 1 moves the needle left of the slot anchor (20,
         // 59 or 98). Slot 0 with a shift of 25 gives -5. Slot values other than 0 and 1 are
         // treated as 2.
-        int shift = ByteUtil.randomBelow(bar);
+        int shift = ByteUtil.random(bar);
         switch (slot) {
         case 0: return 20 - shift;
         case 1: return 59 - shift;

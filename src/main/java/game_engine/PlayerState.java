@@ -40,11 +40,11 @@ public class PlayerState extends DialogPanel implements KeyListener {
     private boolean busy;
 
     /** Starting cool rating (default). */
-    private static final int startCool = MathUtil.roll(2, 10);
+    private static final int startCool = MathUtil.fraction(2, 10);
     /** Cool rating at which a sound is played when it is reached. */
-    public static final int coolGoal = MathUtil.roll(3);
+    public static final int coolGoal = MathUtil.toFixed(3);
     /** Cool rating limits for player description. */
-    private static final int lowCoolLimit = MathUtil.roll(1), midCoolLimit = MathUtil.roll(2);
+    private static final int lowCoolLimit = MathUtil.toFixed(1), midCoolLimit = MathUtil.toFixed(2);
     private static final String[]
         lowCoolText = {"YOU ARE NOT TOO", "COOL. YOU CAN",
         "ONLY DREAM OF", "GETTING WHITE", "LABELS", "", "GO GET SOME NEW",

@@ -31,19 +31,19 @@ public class RumourScreen
 
     public final void prepare() {
         GameEngine engine = canvas.getWorld();
-        RecordMarket market = engine.getMarket();
+        TradeScreen market = engine.getMarket();
 
         int tempDay = engine.getDay();
         
         // Redraws until the artist is neither signed nor has an event on the current day. At least
         // one such artist must exist, or this never ends.
         do {
-            artistId = market.randomArtist();
-        } while (market.isSigned(tempDay, artistId)
-                || market.hasEvent(tempDay, artistId));
+            artistId = market.randomRecordIndex();
+        } while (market.isRecordActive(tempDay, artistId)
+                || market.isRecordWaiting(tempDay, artistId));
         
         // The rumour is hot only when the roll exceeds 70.
-        hot = ByteUtil.randomInt(100) > 70;
+        hot = ByteUtil.random(100) > 70;
         heard = false;
         
         lines = buildLines();
@@ -80,7 +80,7 @@ public class RumourScreen
         
         if (action == 5) {
             DialogPanel nextScreen =
-                    (canvas.getWorld().getRadio()).getMenu();
+                    (canvas.getWorld().getRadio()).createTradeWindow();
             canvas.setScreen(nextScreen);
         }
     }
@@ -100,16 +100,16 @@ public class RumourScreen
         GameEngine engine = canvas.getWorld();
         int tempDay = engine.getDay();
 
-        // Release is 2 days out plus the roll, for example 2..4 days when randomInt(3) gives 0..2.
-        int releaseDay = (2+ByteUtil.randomInt(3));
-        engine.getMarket().addEvent(tempDay,
+        // Release is 2 days out plus the roll, for example 2..4 days when random(3) gives 0..2.
+        int releaseDay = (2+ByteUtil.random(3));
+        engine.getMarket().setRange(tempDay,
                 artistId,
                 2,
                 releaseDay);
     }
 
     private final String[] buildLines() {
-        RecordMarket market =
+        TradeScreen market =
                 canvas.getWorld().getMarket();
 
         String[][] rumours;
@@ -142,7 +142,7 @@ public class RumourScreen
                 
                 {"YOU HEAR SOMEONE SAY:",
                  "",
-                 "\"" + market.getArtistName(artistId) +
+                 "\"" + market.getRecordName(artistId) +
                     " WAS SEEN",
                  "PASSED OUT IN THE STREET",
                  "AFTER PARTYING WITH THE",
@@ -183,7 +183,7 @@ public class RumourScreen
                 {"YOU HEAR SOMEONE SAY:",
                  "",
                  "\"I HEARD "
-                    + market.getArtistName(artistId),
+                    + market.getRecordName(artistId),
                  "GOT RIPPED OFF WORKING",
                  "WITH A HIP-HOP GROUP!\""}
             };
@@ -194,12 +194,12 @@ public class RumourScreen
                  "",
                  "\"MAN, DID YOU HEAR THE NEW",
                  "TUNE BY WHAT'S THE NAME...",
-                 market.getArtistName(artistId) + "?",
+                 market.getRecordName(artistId) + "?",
                  "THAT'S REALLY HOT!\""},
 
                 {"YOU HEAR SOMEONE SAY:",
                  "",
-                 "\"" + market.getArtistName(artistId) + " IS",
+                 "\"" + market.getRecordName(artistId) + " IS",
                  "GONNA BUST THE CHARTS WITH",
                  "THAT NEW TUNE. MARK MY",
                  "WORDS!\""},
@@ -208,12 +208,12 @@ public class RumourScreen
                  "",
                  "\"EVERYBODY'S TALKING ABOUT",
                  "THIS VITAL NEW TUNE BY",
-                 market.getArtistName(artistId) + ". I HEAR",
+                 market.getRecordName(artistId) + ". I HEAR",
                  "IT'S REALLY HOT!\""},
 
                 {"YOU HEAR SOMEONE SAY:",
                  "",
-                 "\"" + market.getArtistName(artistId) + " IS",
+                 "\"" + market.getRecordName(artistId) + " IS",
                  "TOURING IN AFRICA! THAT'S",
                  "REALLY HOT!\""},
             };
@@ -221,7 +221,7 @@ public class RumourScreen
         }
 
         // The artist name is fixed into the text when the lines are built.
-        return rumours[ByteUtil.randomInt(rumours.length)];
+        return rumours[ByteUtil.random(rumours.length)];
     }
 
     public int slotCount() { return 3; }

@@ -325,7 +325,7 @@ public class TradeScreen extends DialogPanel implements KeyListener {
         paintRecords(g);
         paintBags(g);
 
-        ByteUtil.drawCentered("< SELL   BUY >", 56, 85, g);
+        ByteUtil.drawCenteredText("< SELL   BUY >", 56, 85, g);
     }
 
     /**
@@ -366,9 +366,9 @@ public class TradeScreen extends DialogPanel implements KeyListener {
             }
 
             if (i == m_selectedIndex) { // highlight selected data
-                ByteUtil.drawHighlighted(label, 0, y, g);
-                ByteUtil.drawHighlighted(price, 75, y, g); // price
-                ByteUtil.drawHighlighted(amount, 105, y, g); // amount
+                ByteUtil.drawSelectedText(label, 0, y, g);
+                ByteUtil.drawSelectedText(price, 75, y, g); // price
+                ByteUtil.drawSelectedText(amount, 105, y, g); // amount
 
             } else { // normal
                 ByteUtil.drawText(label, 0, y, g);
@@ -396,9 +396,9 @@ public class TradeScreen extends DialogPanel implements KeyListener {
 
         if (m_selectedIndex == 7) { // highlight selected data
 
-            ByteUtil.drawHighlighted(title, 0, 74, g);
-            ByteUtil.drawHighlighted(price, 75, 74, g); // price
-            ByteUtil.drawHighlighted(amount, 105, 74, g); // amount
+            ByteUtil.drawSelectedText(title, 0, 74, g);
+            ByteUtil.drawSelectedText(price, 75, 74, g); // price
+            ByteUtil.drawSelectedText(amount, 105, 74, g); // amount
 
         } else { // normal
 
@@ -411,7 +411,7 @@ public class TradeScreen extends DialogPanel implements KeyListener {
     public final void onKey(int key, Menu menu) {
         GameEngine state = GameApp.getEngine();
         PlayerState p = state.getPlayer();
-        ActionMenu actions = state.getActionMenu();
+        ActionMenu actions = state.getRadio();
         int day = state.getDay();
 
         int action = KeyMapper.mapKey(key);
@@ -478,7 +478,7 @@ public class TradeScreen extends DialogPanel implements KeyListener {
             break;
 
             case 5: // back
-                GameApp.setScreen(actions.createTradeWindow());
+                GameApp.show(actions.createTradeWindow());
                 break;
 
             default:

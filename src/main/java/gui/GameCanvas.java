@@ -36,7 +36,7 @@ public class GameCanvas extends FullCanvas {
      */
     protected void showNotify() {
         // start playing
-        JDMidlet.getSoundManager().play(3);
+        JDMidlet.getSoundManager().playSound(3);
     }
     
     public final void setWorld(GameEngine world) {
@@ -117,7 +117,7 @@ public class GameCanvas extends FullCanvas {
             
             // OPEN RADIO
             if (action == 4) {
-                Menu radio = world.getRadio().getMenu();
+                Menu radio = world.getRadio().createTradeWindow();
                 setScreen(radio);
             }
             

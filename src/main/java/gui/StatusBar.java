@@ -115,7 +115,7 @@ public class StatusBar {
         // A fixed-point value of 1 fills one 35-px block. The minimum of 1 px keeps a tiny value
         // visible.
         int width = Math.max(1, MathUtil.toInt(
-                    MathUtil.multiply(value,MathUtil.toFixed(35))));
+                    MathUtil.mul(value,MathUtil.toFixed(35))));
         
         g.setColor(color);
         g.fillRect(x, 10, width, 5);

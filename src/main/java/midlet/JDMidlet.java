@@ -1,5 +1,6 @@
 package midlet;
 
+import game_engine.GameApp;
 import game_engine.GameEngine;
 import game_engine.PlayerState;
 
@@ -72,6 +73,7 @@ public class JDMidlet extends MIDlet implements CommandListener {
 	 */
 	private final void initGame() {
 		canvas = new GameCanvas(this);
+		GameApp.setCanvas(canvas);
 		soundManager = new SoundManager();
 		highScores = new HighScoreManager(canvas);
 		highScores.load();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Nokia UI class com.nokia.mid.ui.FullCanvas, which no registry serves: a plain
+ * MIDP Canvas that covers the whole screen from its constructor on. The game calls nothing else
+ * of it.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
