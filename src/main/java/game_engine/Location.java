@@ -100,7 +100,7 @@ public class Location extends DialogPanel implements KeyListener {
             GameApp.show(rad.createTradeWindow());
         // Travelling ends the day; the hurry window appears only when exactly 3 days remain.
         if (action == 4) {
-            setCursor(cursor);
+            setLocation(cursor);
             engine.nextDay();
             if (engine.getDaysLeft() == 3)
                 GameApp.show(rad.createHurryWindow());

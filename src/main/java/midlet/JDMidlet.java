@@ -299,7 +299,7 @@ public class JDMidlet extends MIDlet implements CommandListener {
 
 	private final void handleSoundOptions(Command command) {
 		if (command == selectCommand)
-			getSoundManager().setEnabled(soundList.getSelectedIndex() != 0);
+			getSoundManager().setEnabled(soundList.getSelectedIndex() == 0);
 		// Any command, BACK included, returns to the main menu.
 		showMainMenu();
 	}
