@@ -273,14 +273,15 @@ public class ClothingShop extends DialogPanel
         int clipWidth = 40;
         int clipHeight = 28;
 
+        int prevClipX = g.getClipX();
+        int prevClipY = g.getClipY();
         int prevClipWidth = g.getClipWidth();
         int prevClipHeight = g.getClipHeight();
 
         g.setClip(0, 0, clipWidth, clipHeight);
         g.drawImage(clothesImage, left, top, Graphics.TOP |
                     Graphics.LEFT);
-        // Only the clip width and height are restored, with the clip reset to start at 0,0.
-        g.setClip(0, 0, prevClipWidth, prevClipHeight);
+        g.setClip(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
     }
 
     public final void onKey(int keyCode, Menu menu) {
