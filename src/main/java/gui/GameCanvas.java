@@ -62,6 +62,10 @@ public class GameCanvas extends FullCanvas {
 
     protected final void paint(Graphics g) {
 
+        // Nothing of the previous screen stays around the layout.
+        g.setColor(0x000000);
+        g.fillRect(0, 0, getWidth(), getHeight());
+
         // The layout assumes a fixed 128x128 screen.
         g.setClip(0, 0, 128, 128);
 

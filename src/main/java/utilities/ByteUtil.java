@@ -3,7 +3,6 @@ package utilities;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -14,7 +13,6 @@ import javax.microedition.lcdui.Image;
 public class ByteUtil {
 
     private static final Random RANDOM = new Random();
-    private static final Font FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private static final int TEXT_COLOR = 0xffffff;
     private static final int SELECTED_COLOR = 0xf5ea6b;
@@ -25,13 +23,22 @@ public class ByteUtil {
     /** The outlook bar is 117 px wide, in three 39-px slots: failure, success, bashment. */
     private static final int SLOT_WIDTH = 39;
     private static final int[] SLOT_COLORS = {0xcc0000, 0x00aa00, 0xffcc00};
+    /** The characters of GLYPHS; any other character is drawn as a space. */
+    private static final String GLYPH_CHARS =
+            "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ!\"$&'+,-./:<>?\u2019";
     /**
-     * 3x5-px digits 0 to 9 for the status bar, one bit a pixel, rows from the top, the highest
-     * bit at the top left.
+     * 3x5-px glyphs, 4 px apart, one bit a pixel, rows from the top, the highest bit at the top
+     * left.
      */
-    private static final int[] DIGITS = {
-        0x7b6f, 0x2c97, 0x73e7, 0x73cf, 0x5bc9, 0x79cf, 0x79ef, 0x7249, 0x7bef, 0x7bcf
+    private static final int[] GLYPHS = {
+        0x7b6f, 0x2c97, 0x73e7, 0x73cf, 0x5bc9, 0x79cf, 0x79ef, 0x7249, 0x7bef, 0x7bcf,
+        0x2bed, 0x6bae, 0x3923, 0x6b6e, 0x79a7, 0x79a4, 0x396b, 0x5bed, 0x7497, 0x126a,
+        0x5bad, 0x4927, 0x5fed, 0x6b6d, 0x2b6a, 0x6ba4, 0x2b73, 0x6bad, 0x388e, 0x7492,
+        0x5b6f, 0x5b6a, 0x5bfd, 0x5aad, 0x5a92, 0x72a7, 0x2482, 0x5a00, 0x3c9e, 0x2aab,
+        0x2400, 0x05d0, 0x0014, 0x01c0, 0x0002, 0x12a4, 0x0410, 0x1511, 0x4454, 0x6282,
+        0x2500
     };
+    private static final int GLYPH_WIDTH = 4;
 
     /**
      * A random number from 0 to n - 1.
@@ -87,10 +94,25 @@ public class ByteUtil {
 
     // text
 
+    /**
+     * Draws s in the glyphs from x (left), centred on x (HCENTER) or ending at x (RIGHT).
+     */
     private static final void drawString(String s, int x, int y, int anchor, int color, Graphics g) {
-        g.setFont(FONT);
+        if (anchor == Graphics.RIGHT) {
+            x -= s.length() * GLYPH_WIDTH;
+        } else if (anchor == Graphics.HCENTER) {
+            x -= s.length() * GLYPH_WIDTH / 2;
+        }
         g.setColor(color);
-        g.drawString(s, x, y, anchor | Graphics.TOP);
+        for (int i = 0; i < s.length(); i++) {
+            int index = GLYPH_CHARS.indexOf(s.charAt(i));
+            int glyph = index < 0 ? 0 : GLYPHS[index];
+            for (int bit = 0; bit < 15; bit++) {
+                if ((glyph & (0x4000 >> bit)) != 0) {
+                    g.fillRect(x + i * GLYPH_WIDTH + bit % 3, y + bit / 3, 1, 1);
+                }
+            }
+        }
     }
 
     public static final void drawText(String s, int x, int y, Graphics g) {
@@ -124,19 +146,10 @@ public class ByteUtil {
     }
 
     /**
-     * Draws n in 3x5-px digits, 4 px apart.
+     * Draws n in the 3x5-px glyphs, 4 px apart.
      */
     public static final void drawNumber(int n, int x, int y, Graphics g) {
-        String digits = "" + n;
-        g.setColor(NUMBER_COLOR);
-        for (int i = 0; i < digits.length(); i++) {
-            int glyph = DIGITS[digits.charAt(i) - '0'];
-            for (int bit = 0; bit < 15; bit++) {
-                if ((glyph & (0x4000 >> bit)) != 0) {
-                    g.fillRect(x + i * 4 + bit % 3, y + bit / 3, 1, 1);
-                }
-            }
-        }
+        drawString("" + n, x, y, Graphics.LEFT, NUMBER_COLOR, g);
     }
 
     // signs

@@ -32,9 +32,15 @@ public class JobsTest {
         midlet = Phone.start();
     }
 
+    private void assertMainMenu() throws Exception {
+        java.lang.reflect.Field f = JDMidlet.class.getDeclaredField("menuList");
+        f.setAccessible(true);
+        assertSame(f.get(midlet), current());
+    }
+
     @Test
-    public void startShowsTheMainMenu() {
-        assertEquals("JAMAICAN DISCSTA", title());
+    public void startShowsTheMainMenu() throws Exception {
+        assertMainMenu();
         assertEquals(Arrays.asList("New game", "Sound Options", "High scores", "Instructions", "About",
                 "Credits"), entries((List) current()));
     }
@@ -69,14 +75,14 @@ public class JobsTest {
     public void soundOptionsSwitchTheSounds() throws Exception {
         choose("Sound Options");
         choose("Sound Off");
-        assertEquals("JAMAICAN DISCSTA", title());
+        assertMainMenu();
         assertFalse(soundOn());
         choose("Sound Options");
         choose("Sound On");
         assertTrue(soundOn());
         choose("Sound Options");
         command("BACK");
-        assertEquals("JAMAICAN DISCSTA", title());
+        assertMainMenu();
     }
 
     private static boolean soundOn() throws Exception {
@@ -101,7 +107,7 @@ public class JobsTest {
         assertEquals("HIGH SCORES", title());
         assertEquals("", text());
         command("BACK");
-        assertEquals("JAMAICAN DISCSTA", title());
+        assertMainMenu();
     }
 
     @Test
@@ -113,7 +119,7 @@ public class JobsTest {
             assertEquals(s[1], title());
             assertTrue(text().contains(s[2]));
             command("BACK");
-            assertEquals("JAMAICAN DISCSTA", title());
+            assertMainMenu();
         }
     }
 
