@@ -375,5 +375,10 @@ public class ClothingShop extends DialogPanel
         selections[0] = data[offSet+0];
         selections[1] = data[offSet+1];
         selections[2] = data[offSet+2];
+
+        // The cursor starts on the first unsold slot, so a buy never prices a sold one.
+        while (cursor2 < 2 && selections[cursor2] == -1) {
+            cursor2++;
+        }
     }
 }

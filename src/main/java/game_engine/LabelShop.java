@@ -111,9 +111,9 @@ public class LabelShop extends DialogPanel implements KeyListener {
             "TO CHECK IF IT IS RUFF", "ENOUGH. YOUR COOL HELPS",
             "DETERMINE THE OUTLOOK:"});
         paintLines(dst);
-        ByteUtil.drawNeedle( 0, 80 - 1, needleX, needleLength, dst);
         // Clamp the needle position to the left edge.
         needleX = Math.max(needleX, 0);
+        ByteUtil.drawNeedle( 0, 80 - 1, needleX, needleLength, dst);
     }
     private final void drawGrumble(final Graphics dst) {
         setLines(grumbleText);

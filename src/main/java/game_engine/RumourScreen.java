@@ -86,8 +86,8 @@ public class RumourScreen
     }
     
     /**
-     * Only a rumour that is neither heard nor hot adds a market event. It does so on each call
-     * while both flags stay false.
+     * Only a rumour that is neither heard nor hot adds a market event. It does so once, then marks
+     * the rumour heard.
      */
     private final void tryAdvance() {
         if (heard) {
@@ -106,6 +106,7 @@ public class RumourScreen
                 artistId,
                 2,
                 releaseDay);
+        heard = true;
     }
 
     private final String[] buildLines() {

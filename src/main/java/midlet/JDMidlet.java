@@ -222,23 +222,23 @@ public class JDMidlet extends MIDlet implements CommandListener {
 			String option = menuList.getString(menuList.getSelectedIndex());
 
 			// resume game
-			if (option == "Resume game")
+			if (option.equals("Resume game"))
 				display.setCurrent(canvas);
 
 			// new game
-			if (option == "New game")
+			if (option.equals("New game"))
 				showNameEntry();
 
 			// sound options
-			if (option == "Sound Options")
+			if (option.equals("Sound Options"))
 				showSoundOptions();
 
 			// high scores
-			if (option == "High scores")
+			if (option.equals("High scores"))
 				display.setCurrent(highScores.createScoreForm());
 
 			// instructions
-			if (option == "Instructions")
+			if (option.equals("Instructions"))
 				showInfo("INSTRUCTIONS", "You have 30 "+
 				"days to become the richest and coolest " +
 				"record dealer in Kingston!\n\n"+
@@ -248,14 +248,14 @@ public class JDMidlet extends MIDlet implements CommandListener {
 				"\n\nMore help available in the game!");
 
 			// about
-			if (option == "About")
+			if (option.equals("About"))
 				showInfo("ABOUT", "Jamaican Discsta v1.00 Silver"+
 				"\n\nDeveloped by Nightfang Studio, distributed by Brightline Media"+
 				"\n\nCopyright 2004 Nightfang Studio"+
 				"\n\nFor support, email support@nightfang.example\n");
 
 			// credits
-			if (option == "Credits")
+			if (option.equals("Credits"))
 				showInfo("CREDITS", "Developer team:\n\n"+
 				"Erik Falk\n"+
 				"Per Strand\n"+

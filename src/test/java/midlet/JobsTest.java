@@ -47,6 +47,8 @@ public class JobsTest {
 
     @Test
     public void newGameNeedsANameThenShowsTheMissionAndTheLocationView() throws Exception {
+        // as on a phone whose list hands back a copy of the entry's text
+        ((List) current()).set(0, new String("New game"), null);
         choose("New game");
         command("START");
         assertTrue(current() instanceof TextBox);
@@ -258,6 +260,15 @@ public class JobsTest {
         assertEquals(40500 - new int[]{2400, 5600, 9600}[level], player().getMoney());
         assertEquals(cool + ClothingShop.INITIAL_QUALITIES[level], player().getCool());
         assertTrue(shop.isTitleShown());
+
+        // a saved shop with the headgear sold resumes on an offer still for sale
+        key(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
+        command("EXIT");
+        Phone.restart();
+        choose("Resume game");
+        action("BUY CLOTHES");
+        shop = world().getClothes();
+        assertTrue(shop.isTitleShown());
         key(FIRE, FIRE);
         assertTrue(player().getOutfit(1) > 0 && player().getOutfit(2) > 0);
         assertFalse(shop.isTitleShown());
@@ -273,6 +284,7 @@ public class JobsTest {
         int day = world().getDay();
         int tipped = -1;
         while (tipped < 0) {
+            world().getRumours().prepare();
             action("LISTEN TO RUMOURS");
             assertEquals("RUMOURS", subtitle());
             assertEquals("YOU HEAR SOMEONE SAY:", lines()[0]);
@@ -282,12 +294,24 @@ public class JobsTest {
                     tipped = i;
                 }
             }
-            world().getRumours().prepare();
         }
+        int end = windowEnd(market, day, tipped);
+        for (int i = 0; i < 20; i++) {
+            action("LISTEN TO RUMOURS");
+            key(RIGHT_SOFT, RIGHT_SOFT);
+        }
+        assertEquals("a heard rumour tips once", end, windowEnd(market, day, tipped));
         travel("UPTOWN");
         assertFalse(market.isRecordActive(world().getDay(), tipped));
         travel("DANCEHALL");
         assertTrue(market.isRecordActive(world().getDay(), tipped));
+    }
+
+    private static int windowEnd(TradeScreen market, int day, int record) {
+        while (market.isRecordWaiting(day, record) || market.isRecordActive(day, record)) {
+            day++;
+        }
+        return day;
     }
 
     @Test
