@@ -107,17 +107,16 @@ public class ActionMenu implements KeyListener {
         "",
         "YOU GET MUCH COOLER!"
     };
-    private static final byte[] DEFAULT_CODES = new byte[]{2, 0};
     private static final String[] NO_DAYS_TEXT = {
         "NO DAYS LEFT. COME TO JAH!"
     };
     private GameCanvas owner;
     /**
-     * helpSelection keeps the cursor of the action list and actionSelection that of the help topic
+     * actionSelection keeps the cursor of the action list and helpSelection that of the help topic
      * list. Each list reopens at its remembered row.
      */
-    private int helpSelection;
     private int actionSelection;
+    private int helpSelection;
 
     /**
      * Sets the game canvas
@@ -128,8 +127,8 @@ public class ActionMenu implements KeyListener {
 
     public final void reset() {
         // Both lists reopen at their first row.
-        helpSelection = 0;
         actionSelection = 0;
+        helpSelection = 0;
     }
 
     /**
@@ -137,7 +136,7 @@ public class ActionMenu implements KeyListener {
      *
      * @return
      */
-    public final DialogPanel createTradeWindow() {
+    public final DialogPanel createActionWindow() {
         DialogPanel window = new DialogPanel(this.owner);
         Location location = owner.getWorld().getLocation();
         String[] options = location.getMenuItems();
@@ -152,7 +151,7 @@ public class ActionMenu implements KeyListener {
         window.setMode((byte) 0);
         window.setBgColor(0x2A201D);
         window.setListener(this);
-        window.setCursor(helpSelection);
+        window.setCursor(actionSelection);
 
         return (window);
     }
@@ -169,7 +168,7 @@ public class ActionMenu implements KeyListener {
         window.setOptions(ActionMenu.HELP_TITLES);
         window.setMode((byte) 2);
         window.setListener(this);
-        window.setCursor(actionSelection);
+        window.setCursor(helpSelection);
 
         return (window);
     }
@@ -319,15 +318,15 @@ public class ActionMenu implements KeyListener {
                 break;
 
             case 3: // help topic
-                handleMenuChoice(action);
+                handleHelpTopic(action);
                 break;
 
             case 4: // white label played
-                handleDayEnd(action);
+                handleLabelPlayed(action);
                 break;
 
             case 5: // no white label
-                handleBackToHelp(action);
+                handleNoLabel(action);
                 break;
 
             case 6: // failure
@@ -346,7 +345,7 @@ public class ActionMenu implements KeyListener {
                 break;
 
             default:
-                throw new RuntimeException("ActionManager.keyPressed(): unknown window type");
+                throw new RuntimeException("ActionMenu.onKey(): unknown window type");
         }
     }
 
@@ -361,16 +360,14 @@ public class ActionMenu implements KeyListener {
 
         if (key == 4) { // fire
             // Stored so the action list reopens on the same row.
-            helpSelection = window.getCursor();
+            actionSelection = window.getCursor();
 
             String action = window.selectedOption();
 
             // == compares references, so these match only when getMenuItems hands back the same
             // string literals. An equal string built at run time falls through to the exception.
             if (action == "BUY & SELL RECORDS") {
-                TradeScreen screen = state.getMarket();
-
-                owner.setScreen(screen);
+                owner.setScreen(state.getMarket());
 
             } else if (action == "BUY WHITE LABEL") {
                 owner.setScreen(state.getLabelShop());
@@ -404,13 +401,13 @@ public class ActionMenu implements KeyListener {
             } else if (action == "VIEW CHARACTER") {
                 owner.setScreen(state.getPlayer());
             } else {
-                throw new RuntimeException("ActionManager.actionsWindowkeyPressed(): unknown action");
+                throw new RuntimeException("ActionMenu.handleActionWindow(): unknown action");
             }
 
         } else if (key == 5) { // back
-            helpSelection = window.getCursor();
+            actionSelection = window.getCursor();
             // The cursor is stored before the screen is cleared.
-            owner.setScreen((Menu) null);
+            owner.setScreen(null);
         }
     }
 
@@ -422,7 +419,7 @@ public class ActionMenu implements KeyListener {
      */
     private final void handleHelpWindow(int key, DialogPanel window) {
         if (key == 4) {
-            actionSelection = window.getCursor();
+            helpSelection = window.getCursor();
 
             // The cursor row is the topic index into both help arrays.
             byte code = window.getCursor();
@@ -430,14 +427,14 @@ public class ActionMenu implements KeyListener {
         }
 
         if (key == 5) {
-            actionSelection = window.getCursor();
-            owner.setScreen(createTradeWindow());
+            helpSelection = window.getCursor();
+            owner.setScreen(createActionWindow());
         }
     }
 
-    private final void handleMenuChoice(int key) {
+    private final void handleHelpTopic(int key) {
         if (key == 4) {
-            owner.setScreen(createTradeWindow());
+            owner.setScreen(createActionWindow());
         }
 
         if (key == 5) {
@@ -450,7 +447,7 @@ public class ActionMenu implements KeyListener {
      *
      * @param key
      */
-    private final void handleDayEnd(int key) {
+    private final void handleLabelPlayed(int key) {
         PlayerState player = owner.getWorld().getPlayer();
         if (key == 4) {
             // The job id picks the result window: 0 failure, 1 success, anything else bashment.
@@ -458,9 +455,9 @@ public class ActionMenu implements KeyListener {
         }
     }
 
-    private final void handleBackToHelp(int key) {
+    private final void handleNoLabel(int key) {
         if (key == 5) {
-            owner.setScreen(createTradeWindow());
+            owner.setScreen(createActionWindow());
         }
     }
 
@@ -503,7 +500,7 @@ public class ActionMenu implements KeyListener {
                 break;
         }
 
-        owner.setScreen((Menu) null);
+        owner.setScreen(null);
     }
 
     /**
@@ -514,7 +511,7 @@ public class ActionMenu implements KeyListener {
     private final void handleTimeUp(int key) {
         if (key == 4) {
             // The screen is cleared and the final day counted before game over is shown.
-            owner.setScreen((Menu) null);
+            owner.setScreen(null);
             owner.getWorld().nextDay();
             owner.getMidlet().showGameOver();
 
@@ -524,7 +521,7 @@ public class ActionMenu implements KeyListener {
         if (key == 5) {
             // Back returns to the action list with zero days left, so the player can still trade.
             // Choosing to move again reopens this window.
-            owner.setScreen(createTradeWindow());
+            owner.setScreen(createActionWindow());
         }
     }
     private static final String[] MISSION_TEXT
@@ -594,7 +591,7 @@ public class ActionMenu implements KeyListener {
         // Mission and hurry windows share this handler and close only on fire; their back label is
         // empty.
         if (key == 4) {
-            owner.setScreen((Menu) null);
+            owner.setScreen(null);
         }
     }
 }

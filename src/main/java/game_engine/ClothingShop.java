@@ -341,9 +341,7 @@ public class ClothingShop extends DialogPanel
         
         // return
         if (action == 5) {
-            DialogPanel nextScreen =
-                    (engine.getRadio()).createTradeWindow();
-            GameApp.show(nextScreen);
+            GameApp.show(engine.getActionMenu().createActionWindow());
         }
     }
     

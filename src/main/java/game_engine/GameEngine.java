@@ -22,7 +22,7 @@ public class GameEngine {
     private Location location;
     private TradeScreen market;
     private RumourScreen rumours;
-    private ActionMenu radio;
+    private ActionMenu actionMenu;
     private LabelShop labelShop;
     private ClothingShop clothes;
 
@@ -41,10 +41,10 @@ public class GameEngine {
         location = new Location(c);
         market = new TradeScreen(c);
         rumours = new RumourScreen(c);
-        radio = new ActionMenu(c);
+        actionMenu = new ActionMenu(c);
         labelShop = new LabelShop(c);
         clothes = new ClothingShop(c);
-        c.setScreen(radio.createMissionWindow());
+        c.setScreen(actionMenu.createMissionWindow());
     }
     public final boolean isOver() {
         return day > 30;
@@ -61,8 +61,8 @@ public class GameEngine {
     public final RumourScreen getRumours() {
         return rumours;
     }
-    public final ActionMenu getRadio() {
-        return radio;
+    public final ActionMenu getActionMenu() {
+        return actionMenu;
     }
     public final LabelShop getLabelShop() {
         return labelShop;
@@ -81,7 +81,7 @@ public class GameEngine {
         market.advanceDays(day);
         rumours.prepare();
         labelShop.rollOffer();
-        radio.reset();
+        actionMenu.reset();
         clothes.refreshSelection();
         // Garbage collect.
         System.gc();
@@ -233,8 +233,8 @@ public class GameEngine {
      * @param c Canvas to use.
      */
     private GameEngine (byte[] b, GameCanvas c) {
-        // Reads the parts in the same order and with the same sizes as save(). The radio is not
-        // saved and is always rebuilt.
+        // Reads the parts in the same order and with the same sizes as save(). The action menu is
+        // not saved and is always rebuilt.
         int i = 0;
         day = b[i];
         ++i;
@@ -249,7 +249,7 @@ public class GameEngine {
         i += market.getContentHeight();
         rumours = new RumourScreen(b, i, c);
         i += rumours.slotCount();
-        radio = new ActionMenu(c);
+        actionMenu = new ActionMenu(c);
         labelShop = new LabelShop(b, i, c);
         i += labelShop.getSaveSize();
         System.out.println("GameEngine(): offset = " + i);

@@ -69,7 +69,7 @@ public class LabelShop extends DialogPanel implements KeyListener {
         if (action == 4)
             buyLabel();
         if (action == 5)
-            GameApp.show(engine.getRadio().createTradeWindow());
+            GameApp.show(engine.getActionMenu().createActionWindow());
     }
     private final void buyLabel(){
         final GameEngine engine = GameApp.getEngine();
@@ -79,7 +79,7 @@ public class LabelShop extends DialogPanel implements KeyListener {
         if (!offered || !canAfford())
             return;
         player.startJob(labelSlot, labelPrice);
-        GameApp.show(engine.getRadio().createTradeWindow());
+        GameApp.show(engine.getActionMenu().createActionWindow());
     }
     public final String getTitle() {
         final PlayerState s = GameApp.getEngine().getPlayer();

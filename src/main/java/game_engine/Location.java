@@ -38,7 +38,7 @@ public class Location extends DialogPanel implements KeyListener {
         setEnabled(location, true);
         setEnabled(l, false);
         location = l;
-        setCursor((int)l);
+        setCursor(l);
         loadImage();
     }
     public final String getLocationName (final byte i) {
@@ -87,9 +87,9 @@ public class Location extends DialogPanel implements KeyListener {
         // entry needs a matching image.
         image = ByteUtil.loadImage("/" + locationNames[location] + ".png");
     }
-    public final void onKey (int key, Menu dummy) {
+    public final void onKey (int key, Menu menu) {
         final GameEngine engine = GameApp.getEngine();
-        final ActionMenu rad = engine.getRadio();
+        final ActionMenu actions = engine.getActionMenu();
         final PlayerState player = engine.getPlayer();
         final int action = KeyMapper.mapKey(key);
         if (action == 0)
@@ -97,13 +97,13 @@ public class Location extends DialogPanel implements KeyListener {
         if (action == 1)
             moveDown();
         if (action == 5)
-            GameApp.show(rad.createTradeWindow());
+            GameApp.show(actions.createActionWindow());
         // Travelling ends the day; the hurry window appears only when exactly 3 days remain.
         if (action == 4) {
             setLocation(cursor);
             engine.nextDay();
             if (engine.getDaysLeft() == 3)
-                GameApp.show(rad.createHurryWindow());
+                GameApp.show(actions.createHurryWindow());
             else
                 GameApp.show(null);
 

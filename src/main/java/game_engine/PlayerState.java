@@ -284,9 +284,9 @@ public class PlayerState extends DialogPanel implements KeyListener {
         ByteUtil.drawText(ratingText, 80, 6, g);
         ByteUtil.drawLines(coolText, 40, 20, g);
     }
-    public final void onKey (int key, Menu radio) {
+    public final void onKey (int key, Menu menu) {
         if (KeyMapper.mapKey(key) == 5)
-            GameApp.show(GameApp.getEngine().getRadio().createTradeWindow());
+            GameApp.show(GameApp.getEngine().getActionMenu().createActionWindow());
     }
     public int getSaveSize() {
         // Must match the bytes save() writes, because GameEngine advances its offset by this value

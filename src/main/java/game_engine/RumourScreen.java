@@ -14,9 +14,6 @@ import utilities.ByteUtil;
 public class RumourScreen
         implements KeyListener {
 
-    private static final byte[] 
-            DEFAULTS = { 3, 0 };
-
     private GameCanvas canvas;
 
     private int artistId;
@@ -79,9 +76,7 @@ public class RumourScreen
         int action = KeyMapper.mapKey(keyCode);
         
         if (action == 5) {
-            DialogPanel nextScreen =
-                    (canvas.getWorld().getRadio()).createTradeWindow();
-            canvas.setScreen(nextScreen);
+            canvas.setScreen(canvas.getWorld().getActionMenu().createActionWindow());
         }
     }
     

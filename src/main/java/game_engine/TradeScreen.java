@@ -411,7 +411,7 @@ public class TradeScreen extends DialogPanel implements KeyListener {
     public final void onKey(int key, Menu menu) {
         GameEngine state = GameApp.getEngine();
         PlayerState p = state.getPlayer();
-        ActionMenu actions = state.getRadio();
+        ActionMenu actions = state.getActionMenu();
         int day = state.getDay();
 
         int action = KeyMapper.mapKey(key);
@@ -478,7 +478,7 @@ public class TradeScreen extends DialogPanel implements KeyListener {
             break;
 
             case 5: // back
-                GameApp.show(actions.createTradeWindow());
+                GameApp.show(actions.createActionWindow());
                 break;
 
             default:

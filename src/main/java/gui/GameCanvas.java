@@ -102,7 +102,7 @@ public class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Keys go to the shown menu's listener. With no menu, select opens the radio and the right
+     * Keys go to the shown menu's listener. With no menu, select opens the action list and the right
      * soft key pauses.
      */
     protected final void keyPressed(int keyCode) {
@@ -119,10 +119,10 @@ public class GameCanvas extends FullCanvas {
         } else {
             int action = KeyMapper.mapKey(keyCode);
             
-            // OPEN RADIO
+            // OPEN ACTIONS
             if (action == 4) {
-                Menu radio = world.getRadio().createTradeWindow();
-                setScreen(radio);
+                Menu actions = world.getActionMenu().createActionWindow();
+                setScreen(actions);
             }
             
             // PAUSE GAME
