@@ -351,9 +351,9 @@ public class ClothingShop extends DialogPanel
             && selections[2] == -1;
     }
 
-    public int slotCount() { return 3; }
+    public int getSaveSize() { return 3; }
 
-    public final void writeState(byte[] data,
+    public final void save(byte[] data,
             int offSet) {
 
         // A single byte each. -1 is written as byte -1 and comes back as -1, because the loader
@@ -369,7 +369,7 @@ public class ClothingShop extends DialogPanel
 
         this(canvas);
 
-        // Must read the three bytes in the same order writeState wrote them.
+        // Must read the three bytes in the same order save() wrote them.
         selections[0] = data[offSet+0];
         selections[1] = data[offSet+1];
         selections[2] = data[offSet+2];

@@ -110,8 +110,8 @@ public class GameEngine {
         // The 1 is the day byte. The parts and their order must match save() and the loading
         // constructor, or later fields are read at wrong offsets.
         return 1 + player.getSaveSize() + location.getSaveSize()
-                + clothes.slotCount() + market.getContentHeight()
-           + rumours.slotCount() + labelShop.getSaveSize();
+                + clothes.getSaveSize() + market.getSaveSize()
+           + rumours.getSaveSize() + labelShop.getSaveSize();
     }
     /**
      * Saves the game engine to a byte array.
@@ -130,12 +130,12 @@ public class GameEngine {
         i += player.getSaveSize();
         location.save(b, i);
         i += location.getSaveSize();
-        clothes.writeState(b, i);
-        i += clothes.slotCount();
-        market.writeTo(b, i);
-        i += market.getContentHeight();
-        rumours.writeState(b, i);
-        i += rumours.slotCount();
+        clothes.save(b, i);
+        i += clothes.getSaveSize();
+        market.save(b, i);
+        i += market.getSaveSize();
+        rumours.save(b, i);
+        i += rumours.getSaveSize();
         labelShop.save(b, i);
         i += labelShop.getSaveSize();
         System.out.println("GameEngine.save(): offset = " + i);
@@ -244,11 +244,11 @@ public class GameEngine {
         location = new Location(b, i, c);
         i += location.getSaveSize();
         clothes = new ClothingShop(b, i, c);
-        i += clothes.slotCount();
+        i += clothes.getSaveSize();
         market = new TradeScreen(b, i, c);
-        i += market.getContentHeight();
+        i += market.getSaveSize();
         rumours = new RumourScreen(b, i, c);
-        i += rumours.slotCount();
+        i += rumours.getSaveSize();
         actionMenu = new ActionMenu(c);
         labelShop = new LabelShop(b, i, c);
         i += labelShop.getSaveSize();

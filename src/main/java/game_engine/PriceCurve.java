@@ -80,7 +80,7 @@ public class PriceCurve {
 
         MathUtil.toFixed(day); // kind of no operation
         // computeValue works in fixed point; only the whole-number part is kept, and that is what
-        // getValue and writeTo hand out.
+        // getValue and save() hand out.
         value = MathUtil.toInt(computeValue(day));
     }
 
@@ -201,14 +201,14 @@ public class PriceCurve {
     /**
      * Size of the saved state in bytes: nine ints, 4*9 = 36.
      */
-    public int getSize() {
+    public int getSaveSize() {
         return (36);
     }
 
     /**
      * This layout must match the byte constructor and getSize: nine ints at offsets 0 to 32.
      */
-    public final void writeTo(byte[] rmsData, int offSet) {
+    public final void save(byte[] rmsData, int offSet) {
         ByteUtil.writeInt(base, rmsData, offSet + 0);
         ByteUtil.writeInt(amplitude, rmsData, offSet + 4);
         ByteUtil.writeInt(period, rmsData, offSet + 8);

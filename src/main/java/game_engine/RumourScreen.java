@@ -8,7 +8,7 @@ import gui.Menu;
 import utilities.ByteUtil;
 
 /**
- * One rumour about a randomly chosen artist. artistId, hot and heard round-trip through writeState
+ * One rumour about a randomly chosen artist. artistId, hot and heard round-trip through save()
  * and the byte constructor.
  */
 public class RumourScreen
@@ -220,9 +220,9 @@ public class RumourScreen
         return rumours[ByteUtil.random(rumours.length)];
     }
 
-    public int slotCount() { return 3; }
+    public int getSaveSize() { return 3; }
 
-    public final void writeState(byte[] data,
+    public final void save(byte[] data,
             int offSet) {
 
         // Stored in one byte: artist ids must fit in -128..127 to read back unchanged.

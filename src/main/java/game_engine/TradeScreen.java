@@ -487,14 +487,14 @@ public class TradeScreen extends DialogPanel implements KeyListener {
     }
 
     /**
-     * With 36-byte curves this is 15 + 7 * 36 = 267 bytes, the span writeTo fills.
+     * With 36-byte curves this is 15 + 7 * 36 = 267 bytes, the span save() fills.
      */
-    public int getContentHeight() {
+    public int getSaveSize() {
         // 15 bytes of names and window start plus seven price curves
-        return 15 + 7 * records[0].getSize();
+        return 15 + 7 * records[0].getSaveSize();
     }
 
-    public final void writeTo(byte[] rmsData, int i) {
+    public final void save(byte[] rmsData, int i) {
         // Each name id goes into one signed byte; table ids 0 to 27 and the markers -1 and -2 all
         // fit.
         rmsData[i] = (byte) recordPairs[0][0];
@@ -518,8 +518,8 @@ public class TradeScreen extends DialogPanel implements KeyListener {
         i += 15;
 
         for (int j = 0; j < 7; j++) {
-            records[j].writeTo(rmsData, i);
-            i += records[j].getSize();
+            records[j].save(rmsData, i);
+            i += records[j].getSaveSize();
         }
     }
 
@@ -529,7 +529,7 @@ public class TradeScreen extends DialogPanel implements KeyListener {
         this(offset);
 
         // Bytes widen with sign, so saved -1 and -2 read back as the fixed-name markers. The order
-        // must match writeTo.
+        // must match save().
         recordPairs[0] = new int[]{rmsData[i + 0], rmsData[i + 1]};
         recordPairs[1] = new int[]{rmsData[i + 2], rmsData[i + 3]};
         recordPairs[2] = new int[]{rmsData[i + 4], rmsData[i + 5]};
@@ -544,7 +544,7 @@ public class TradeScreen extends DialogPanel implements KeyListener {
 
         for (int j = 0; j < 7; j++) {
             records[j] = new PriceCurve(rmsData, i);
-            i += records[j].getSize();
+            i += records[j].getSaveSize();
         }
     }
 }
