@@ -185,7 +185,7 @@ public class ActionMenu implements KeyListener {
         window.setSubtitle(ActionMenu.HELP_TITLES[code]);
         window.setLines(ActionMenu.HELP_TEXTS[code]);
         window.setMode((byte) 3);
-        window.setTitle("DONE");
+        window.setSelectLabel("DONE");
         window.setListener(this);
 
         return (window);
@@ -219,14 +219,14 @@ public class ActionMenu implements KeyListener {
 
             window.setMode((byte) 4);
             window.setLines(lines);
-            window.setTitle("CONTINUE");
+            window.setSelectLabel("CONTINUE");
             // The empty back label leaves CONTINUE as the only way on.
             window.setBackLabel("");
 
         } else {
             window.setMode((byte) 5);
             window.setLines(DJ_LINES);
-            window.setTitle("");
+            window.setSelectLabel("");
         }
 
         return window;
@@ -241,7 +241,7 @@ public class ActionMenu implements KeyListener {
     private final DialogPanel createResultWindow(int code) {
         DialogPanel window = new DialogPanel(owner);
         window.setListener(this);
-        window.setTitle("CONTINUE");
+        window.setSelectLabel("CONTINUE");
         window.setBackLabel("");
 
         // code is the player's job id: 0 failure, 1 success, any other value bashment. The sound
@@ -287,7 +287,7 @@ public class ActionMenu implements KeyListener {
         window.setListener(this);
         window.setMode((byte) 17);
         window.setLines(ActionMenu.NO_DAYS_TEXT);
-        window.setTitle("CONTINUE");
+        window.setSelectLabel("CONTINUE");
         window.setBackLabel("BACK");
         window.setBgColor(0x2A201D);
 
@@ -546,7 +546,7 @@ public class ActionMenu implements KeyListener {
         window.setLines(ActionMenu.MISSION_TEXT);
         window.setMode((byte) 18);
         window.setListener(this);
-        window.setTitle("CONTINUE");
+        window.setSelectLabel("CONTINUE");
         window.setBackLabel("");
 
         return (window);
@@ -573,7 +573,7 @@ public class ActionMenu implements KeyListener {
         window.setLines(ActionMenu.HURRY_TEXT);
         window.setMode((byte) 19);
         window.setListener(this);
-        window.setTitle("CONTINUE");
+        window.setSelectLabel("CONTINUE");
         window.setBackLabel("");
 
         // The warning sound plays as soon as this is called.

@@ -54,7 +54,7 @@ public class ClothingShop extends DialogPanel
         super(canvas);
         
         setListener(this);
-        title = "BUY";
+        selectLabel = "BUY";
 
         cursor2 = 0;
         this.selections = new int[] { 0, 0, 0 };
@@ -187,7 +187,7 @@ public class ClothingShop extends DialogPanel
      * BUY is only enabled while the offer under cursor2 is unsold and costs no more than the
      * player's money.
      */
-    public final boolean isTitleShown() {
+    public final boolean isSelectShown() {
         int slot = selections[this.cursor2];
         
         if (slot == -1) {

@@ -81,7 +81,7 @@ public class LabelShop extends DialogPanel implements KeyListener {
         player.startJob(labelSlot, labelPrice);
         GameApp.show(engine.getActionMenu().createActionWindow());
     }
-    public final String getTitle() {
+    public final String getSelectLabel() {
         final PlayerState s = GameApp.getEngine().getPlayer();
         return offered ? "BUY" : "";
     }

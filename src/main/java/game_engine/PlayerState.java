@@ -62,7 +62,7 @@ public class PlayerState extends DialogPanel implements KeyListener {
         items = new int[7];
         outfit = new int[3];
         setListener(this);
-        setTitle("");
+        setSelectLabel("");
     }
     /**
      * Create a fresh player state.
@@ -76,7 +76,7 @@ public class PlayerState extends DialogPanel implements KeyListener {
         money = 500;
         cool = startCool;
         outfit = new int[]{0,0,0};
-        title = "";
+        selectLabel = "";
         bgColor= 0x6F5507;
         setListener (this);
     }

@@ -66,7 +66,7 @@ public class RumourScreen
         // config dialog
         dialogPanel.setSubtitle("RUMOURS");
         dialogPanel.setLines(lines);
-        dialogPanel.setTitle("");
+        dialogPanel.setSelectLabel("");
         dialogPanel.setListener(this);
         
         return dialogPanel;

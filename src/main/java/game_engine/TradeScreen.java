@@ -300,7 +300,7 @@ public class TradeScreen extends DialogPanel implements KeyListener {
         setListener(this);
     }
 
-    public final String getTitle() {
+    public final String getSelectLabel() {
         PlayerState p = GameApp.getEngine().getPlayer();
 
         // Row 7 is the bag row, which has no bulk trade, so it gets no label.

@@ -89,8 +89,8 @@ public class GameCanvas extends FullCanvas {
             currentScreen.paintAt(g);
             
             if (active) {
-                drawSoftKeys(currentScreen.getTitle(), 
-                        currentScreen.isTitleShown(),
+                drawSoftKeys(currentScreen.getSelectLabel(), 
+                        currentScreen.isSelectShown(),
                         currentScreen.getBackLabel(),
                         currentScreen.isBackShown(),g);
             }
@@ -149,22 +149,22 @@ public class GameCanvas extends FullCanvas {
         }
     }
     
-    private final void drawSoftKeys(String title,
-            boolean titleShown,
+    private final void drawSoftKeys(String selectLabel,
+            boolean selectShown,
             String backLabel,
             boolean backShown,
-            Graphics canvas) {
+            Graphics g) {
 
-        if (titleShown) {
-            ByteUtil.drawText(title, 5, 117, canvas);
+        if (selectShown) {
+            ByteUtil.drawText(selectLabel, 5, 117, g);
         } else {
-            ByteUtil.drawDisabledText(title, 5, 117, canvas);
+            ByteUtil.drawDisabledText(selectLabel, 5, 117, g);
         }
 
         if (backShown) {
-            ByteUtil.drawRightText(backLabel, 122, 117, canvas);
+            ByteUtil.drawRightText(backLabel, 122, 117, g);
         } else {
-            ByteUtil.drawDisabledRightText(backLabel, 122, 117, canvas);
+            ByteUtil.drawDisabledRightText(backLabel, 122, 117, g);
         }
     }
 }

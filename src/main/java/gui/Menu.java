@@ -19,10 +19,10 @@ public abstract class Menu {
     protected int width;
     protected int height;
 
-    protected String title;
+    protected String selectLabel;
     protected String backLabel;
     
-    protected boolean titleShown;
+    protected boolean selectShown;
     protected boolean backShown;
     
     protected String[] options;
@@ -45,10 +45,10 @@ public abstract class Menu {
         this.width = width;
         this.height = height;
 
-        title = "SELECT";
+        selectLabel = "SELECT";
         backLabel = "BACK";
          
-        titleShown = true;
+        selectShown = true;
         backShown = true;
         
         
@@ -56,24 +56,24 @@ public abstract class Menu {
         options = null;
     }
     
-    public String getTitle() {
-        return title;
+    public String getSelectLabel() {
+        return selectLabel;
     }
     
     public String getBackLabel() {
         return backLabel;
     }
 
-    public void setTitle(String value) {
-        title = value;
+    public void setSelectLabel(String value) {
+        selectLabel = value;
     }
 
     public void setBackLabel(String value) {
         backLabel = value;
     }
     
-    public boolean isTitleShown() {
-        return titleShown;
+    public boolean isSelectShown() {
+        return selectShown;
     }
     
     public boolean isBackShown() {

@@ -126,17 +126,17 @@ public class RulesTest {
         LabelShop shop = world().getLabelShop();
         for (int i = 0; i < 30; i++) {
             shop.rollOffer();
-            assertEquals("", shop.getTitle());
+            assertEquals("", shop.getSelectLabel());
         }
         p.addCool(MathUtil.toFixed(1));
         do {
             shop.rollOffer();
-        } while (!"BUY".equals(shop.getTitle()));
+        } while (!"BUY".equals(shop.getSelectLabel()));
         p.startJob(1, 0);
-        assertEquals("", shop.getTitle());
+        assertEquals("", shop.getSelectLabel());
         for (int i = 0; i < 30; i++) {
             shop.rollOffer();
-            assertEquals("", shop.getTitle());
+            assertEquals("", shop.getSelectLabel());
         }
     }
 

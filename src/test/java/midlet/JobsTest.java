@@ -211,7 +211,7 @@ public class JobsTest {
 
         do {
             shop.rollOffer();
-        } while (!"BUY".equals(shop.getTitle()));
+        } while (!"BUY".equals(shop.getSelectLabel()));
         pick("BUY WHITE LABEL");
         assertEquals("BARRY OFFERS YOU A", lines()[0]);
         int price = Integer.parseInt(lines()[1].replaceAll("[^0-9]", ""));
@@ -259,7 +259,7 @@ public class JobsTest {
         int level = player().getOutfit(0);
         assertEquals(40500 - new int[]{2400, 5600, 9600}[level], player().getMoney());
         assertEquals(cool + ClothingShop.INITIAL_QUALITIES[level], player().getCool());
-        assertTrue(shop.isTitleShown());
+        assertTrue(shop.isSelectShown());
 
         // a saved shop with the headgear sold resumes on an offer still for sale
         key(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
@@ -268,10 +268,10 @@ public class JobsTest {
         choose("Resume game");
         action("BUY CLOTHES");
         shop = world().getClothes();
-        assertTrue(shop.isTitleShown());
+        assertTrue(shop.isSelectShown());
         key(FIRE, FIRE);
         assertTrue(player().getOutfit(1) > 0 && player().getOutfit(2) > 0);
-        assertFalse(shop.isTitleShown());
+        assertFalse(shop.isSelectShown());
         key(RIGHT_SOFT);
         assertEquals("MARKET", subtitle());
     }
