@@ -10,7 +10,6 @@ import utilities.MathUtil;
 public class PriceCurve {
 
     private static final int SCALE = MathUtil.toFixed(2);
-    private static final int BIAS = MathUtil.toFixed(2);
     private int base;
     private int amplitude;
     private int period;
@@ -78,7 +77,6 @@ public class PriceCurve {
             seed = -day;
         }
 
-        MathUtil.toFixed(day); // kind of no operation
         // computeValue works in fixed point; only the whole-number part is kept, and that is what
         // getValue and save() hand out.
         value = MathUtil.toInt(computeValue(day));
@@ -111,9 +109,9 @@ public class PriceCurve {
         int x = MathUtil.toFixed(day) + MathUtil.toFixed(seed);
         int y;
 
-        // shape 0 selects computeSaw, 1 the square wave, and every other value the triangle.
+        // shape 0 selects computeSine, 1 the square wave, and every other value the triangle.
         if (this.shape == 0) {
-            y = computeSaw(x);
+            y = computeSine(x);
         } else if (this.shape == 1) {
             y = computeSquare(x);
         } else {
@@ -130,7 +128,7 @@ public class PriceCurve {
         }
     }
 
-    private final int computeSaw(int x) {
+    private final int computeSine(int x) {
         // Reduces x modulo period from above only. period must be positive or this never ends, and
         // a negative x passes through unchanged.
         while (x >= period) {
@@ -140,8 +138,7 @@ public class PriceCurve {
         // x/period times 2π maps one period to one full sine turn. A quarter period gives sin(π/2)
         // = 1, so Blues peaks at base + 455.
         x = MathUtil.div(x, period);
-        // 205887 is PI in 16.16 fixed point
-        x = MathUtil.mul(x, MathUtil.mul(205887, MathUtil.toFixed(2)));
+        x = MathUtil.mul(x, MathUtil.mul(MathUtil.PI, MathUtil.toFixed(2)));
         x = MathUtil.sin(x);
         return MathUtil.mul(x, amplitude);
     }
@@ -165,25 +162,24 @@ public class PriceCurve {
             x -= period;
         }
 
-        int slope = 4;
-        int invertSlope = MathUtil.toFixed(slope);
-        int halfAmplitude = MathUtil.mul(amplitude, invertSlope);
+        int four = MathUtil.toFixed(4);
+        int fourAmplitudes = MathUtil.mul(amplitude, four);
         int halfPeriod = MathUtil.div(period, MathUtil.toFixed(2));
         // The slope is 4·amplitude/period: falling from +amplitude at x 0 to -amplitude at half
         // period, then rising back. For Funk, amplitude 57 and period 3: x 0 gives 57, x 0.75
         // gives 0, x 1.5 gives -57.
-        int scalingFactor = MathUtil.div(halfAmplitude, period);
-        int offset = MathUtil.div(period, invertSlope);
+        int slope = MathUtil.div(fourAmplitudes, period);
+        int offset = MathUtil.div(period, four);
 
         if (x < halfPeriod) {
-            scalingFactor = -scalingFactor;
+            slope = -slope;
         } else {
             // The second half is measured from three quarters of the period, where the rising line
             // crosses zero.
             offset += halfPeriod;
         }
 
-        return MathUtil.mul(x - offset, scalingFactor);
+        return MathUtil.mul(x - offset, slope);
     }
 
     private final int randomOffset() {

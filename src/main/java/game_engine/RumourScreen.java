@@ -8,8 +8,8 @@ import gui.Menu;
 import utilities.ByteUtil;
 
 /**
- * One rumour about a randomly chosen artist. artistId, hot and heard round-trip through save()
- * and the byte constructor.
+ * One rumour about a randomly chosen artist. artistId, chatter and heard round-trip through
+ * save() and the byte constructor.
  */
 public class RumourScreen
         implements KeyListener {
@@ -19,7 +19,7 @@ public class RumourScreen
     private int artistId;
     private String[] lines;
 
-    private boolean hot;
+    private boolean chatter;
     private boolean heard;
 
     public RumourScreen(GameCanvas canvas) {
@@ -30,17 +30,17 @@ public class RumourScreen
         GameEngine engine = canvas.getWorld();
         TradeScreen market = engine.getMarket();
 
-        int tempDay = engine.getDay();
+        int day = engine.getDay();
         
         // Redraws until the artist is neither signed nor has an event on the current day. At least
         // one such artist must exist, or this never ends.
         do {
             artistId = market.randomRecordIndex();
-        } while (market.isRecordActive(tempDay, artistId)
-                || market.isRecordWaiting(tempDay, artistId));
+        } while (market.isRecordActive(day, artistId)
+                || market.isRecordWaiting(day, artistId));
         
-        // The rumour is hot only when the roll exceeds 70.
-        hot = ByteUtil.random(100) > 70;
+        // The rumour is only chatter when the roll exceeds 70.
+        chatter = ByteUtil.random(100) > 70;
         heard = false;
         
         lines = buildLines();
@@ -81,26 +81,27 @@ public class RumourScreen
     }
     
     /**
-     * Only a rumour that is neither heard nor hot adds a market event. It does so once, then marks
-     * the rumour heard.
+     * Only a rumour that is neither heard nor chatter adds a market event. It does so once, then
+     * marks the rumour heard.
      */
     private final void tryAdvance() {
         if (heard) {
             return;
         }
-        if (hot) {
+        if (chatter) {
             return;
         }
 
         GameEngine engine = canvas.getWorld();
-        int tempDay = engine.getDay();
+        int day = engine.getDay();
 
-        // Release is 2 days out plus the roll, for example 2..4 days when random(3) gives 0..2.
-        int releaseDay = (2+ByteUtil.random(3));
-        engine.getMarket().setRange(tempDay,
+        // The record turns hot 2 days out and stays hot for 2 days plus the roll, 2..4 days when
+        // random(3) gives 0..2.
+        int hotDays = (2+ByteUtil.random(3));
+        engine.getMarket().setRange(day,
                 artistId,
                 2,
-                releaseDay);
+                hotDays);
         heard = true;
     }
 
@@ -110,9 +111,9 @@ public class RumourScreen
 
         String[][] rumours;
 
-        // Hot rumours are general chatter. The other set all praise the artist's tune or tour,
+        // Chatter is general talk. The other set all praise the artist's tune or tour,
         // matching the event that tryAdvance adds.
-        if (hot) {
+        if (chatter) {
             rumours = new String[][] {
                 {"YOU HEAR SOMEONE SAY:",
                  "",
@@ -228,7 +229,7 @@ public class RumourScreen
         // Stored in one byte: artist ids must fit in -128..127 to read back unchanged.
         data[offSet+0] = (byte) artistId;
 
-        data[offSet+1] = (byte) (hot ? 1 : 0);
+        data[offSet+1] = (byte) (chatter ? 1 : 0);
         data[offSet+2] = (byte) (heard ? 1 : 0);
     }
 
@@ -240,7 +241,7 @@ public class RumourScreen
 
         artistId = data[offSet+0];
 
-        hot = data[offSet+1] != 0;
+        chatter = data[offSet+1] != 0;
         heard = data[offSet+2] != 0;
     }
 }

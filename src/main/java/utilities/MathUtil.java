@@ -6,7 +6,7 @@ package utilities;
 public class MathUtil {
 
     private static final int ONE = 1 << 16;
-    private static final int PI = 205887;
+    public static final int PI = 205887;
     private static final int HALF_PI = PI / 2;
     private static final int TWO_PI = PI * 2;
 
