@@ -48,7 +48,7 @@ public class ClothingShop extends DialogPanel
      * This is the shop's own slot cursor, separate from Menu.cursor, which refreshSelection
      * resets.
      */
-    private int cursor2;
+    private int slotCursor;
 
     public ClothingShop(GameCanvas canvas) {
         super(canvas);
@@ -56,7 +56,7 @@ public class ClothingShop extends DialogPanel
         setListener(this);
         selectLabel = "BUY";
 
-        cursor2 = 0;
+        slotCursor = 0;
         this.selections = new int[] { 0, 0, 0 };
     }
     
@@ -184,16 +184,16 @@ public class ClothingShop extends DialogPanel
     }
 
     /**
-     * BUY is only enabled while the offer under cursor2 is unsold and costs no more than the
+     * BUY is only enabled while the offer under slotCursor is unsold and costs no more than the
      * player's money.
      */
     public final boolean isSelectShown() {
-        int slot = selections[this.cursor2];
+        int level = selections[slotCursor];
         
-        if (slot == -1) {
+        if (level == -1) {
             return false;
         } else {
-            return PRICES[slot] <=
+            return PRICES[level] <=
                     GameApp.getEngine().getPlayer().getMoney();
         }
     }
@@ -209,44 +209,44 @@ public class ClothingShop extends DialogPanel
             // Rows are 28 px apart, matching the 28-px sprite cells. Slot 2 is drawn at y 68.
             int yPos = 12+i*28;
             
-            int slot = selections[i];
+            int level = selections[i];
             int quality = GameApp.getEngine().getPlayer().getOutfit(i);
             
             g.translate(0, yPos);
 
             // A sold row shows the outfit now worn, greyed "SOLD" in place of price and name.
-            if (slot == -1) {
+            if (level == -1) {
                 drawClothes(i, quality, false, g);
                 ByteUtil.drawDisabledText("SOLD", 
                             55,8,g);
             } else {
-                drawClothes(i, slot, false, g);
+                drawClothes(i, level, false, g);
                 
                 String coolIncrease = "";
                 // Compares the offered level with the worn one. An equal level leaves the third
                 // line blank.
-                if(quality > slot) {
+                if(quality > level) {
                     coolIncrease = "-COOL";
                 }
-                if(quality < slot) {
+                if(quality < level) {
                     coolIncrease = "+COOL";
                 }
                 
-                if (cursor2 == i) {
+                if (slotCursor == i) {
                     ByteUtil.drawSelectedText("$"+
-                                priceOf(day, slot),
+                                priceOf(day, level),
                                 55,0,g);
                     ByteUtil.drawSelectedText(
-                            LEVEL_NAMES[slot],
+                            LEVEL_NAMES[level],
                             55,8,g);
                     ByteUtil.drawSelectedText(coolIncrease,
                             55,16,g);
                 } else {
                     ByteUtil.drawText("$"+
-                                priceOf(day, slot),
+                                priceOf(day, level),
                             55,0,g);
                     ByteUtil.drawText(
-                            LEVEL_NAMES[slot],
+                            LEVEL_NAMES[level],
                             55,8,g);
                     ByteUtil.drawText(coolIncrease,
                             55,16,g);
@@ -294,21 +294,21 @@ public class ClothingShop extends DialogPanel
         if (action == 0 && !allSold()) {
             // The do/while skips sold slots. The allSold() guard keeps it from looping forever.
             do {
-                cursor2 --;
-                if (cursor2 < 0) {
-                    cursor2 = selections.length-1;
+                slotCursor --;
+                if (slotCursor < 0) {
+                    slotCursor = selections.length-1;
                 }
-            } while (selections[cursor2] == -1);
+            } while (selections[slotCursor] == -1);
         }
 
         // next item
         if (action == 1 && !allSold()) {
             do {
-                cursor2 ++;
-                if (cursor2 == selections.length) {
-                    cursor2 = 0;
+                slotCursor ++;
+                if (slotCursor == selections.length) {
+                    slotCursor = 0;
                 }
-            } while (selections[cursor2] == -1);
+            } while (selections[slotCursor] == -1);
         }
 
         boolean bought = false;
@@ -317,25 +317,25 @@ public class ClothingShop extends DialogPanel
         if (action == 4
                 && !allSold()) {
             int day = GameApp.getEngine().getDay();
-            int slot = selections[cursor2];
+            int level = selections[slotCursor];
             // The slot is marked sold only if buyOutfit reports success. Only then does the cursor
             // move on to the next unsold slot.
             bought = player.buyOutfit(
-                    cursor2, 
-                    slot,
-                    priceOf(day, slot));
+                    slotCursor, 
+                    level,
+                    priceOf(day, level));
 
             if (bought) {
-                selections[cursor2] = -1;
+                selections[slotCursor] = -1;
             }
 
             if (bought && !allSold()) {
                 do {
-                    cursor2 ++;
-                    if (cursor2 == selections.length) {
-                        cursor2 = 0;
+                    slotCursor ++;
+                    if (slotCursor == selections.length) {
+                        slotCursor = 0;
                     }
-                } while (selections[cursor2] == -1);
+                } while (selections[slotCursor] == -1);
             }
         }
         
@@ -375,8 +375,8 @@ public class ClothingShop extends DialogPanel
         selections[2] = data[offSet+2];
 
         // The cursor starts on the first unsold slot, so a buy never prices a sold one.
-        while (cursor2 < 2 && selections[cursor2] == -1) {
-            cursor2++;
+        while (slotCursor < 2 && selections[slotCursor] == -1) {
+            slotCursor++;
         }
     }
 }

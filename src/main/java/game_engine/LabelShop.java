@@ -82,7 +82,6 @@ public class LabelShop extends DialogPanel implements KeyListener {
         GameApp.show(engine.getActionMenu().createActionWindow());
     }
     public final String getSelectLabel() {
-        final PlayerState s = GameApp.getEngine().getPlayer();
         return offered ? "BUY" : "";
     }
     public final boolean canAfford() {
@@ -141,11 +140,11 @@ public class LabelShop extends DialogPanel implements KeyListener {
         int initialScore = MathUtil.fraction(5, 6) + MathUtil.mul(-MathUtil.fraction(1, 6), cool);
         return MathUtil.toInt(MathUtil.mul(MathUtil.toFixed(117), initialScore));
     }
-    private static final int slotX(final int slot, final int bar) {
-        // A random shift in the range 0 to bar - 1 moves the needle left of the slot anchor (20,
+    private static final int slotX(final int slot, final int length) {
+        // A random shift in the range 0 to length - 1 moves the needle left of the slot anchor (20,
         // 59 or 98). Slot 0 with a shift of 25 gives -5. Slot values other than 0 and 1 are
         // treated as 2.
-        int shift = ByteUtil.random(bar);
+        int shift = ByteUtil.random(length);
         switch (slot) {
         case 0: return 20 - shift;
         case 1: return 59 - shift;

@@ -145,7 +145,7 @@ public class PlayerState extends DialogPanel implements KeyListener {
         money -= price;
         ++tier;
     }
-    public final void downgradeTier (final int v) {
+    public final void downgradeTier (final int price) {
         if (tier == 1)
             return;
         // At least 9 free slots are required, so the slots lost with the tier are empty and
@@ -153,10 +153,10 @@ public class PlayerState extends DialogPanel implements KeyListener {
         if (getFreeSlots() < 9)
             return;
         --tier;
-        money += v;
+        money += price;
     }
     public final void startJob (final int jobId, final int pay) {
-        final LabelShop offer = GameApp.getEngine().getLabelShop();
+        final LabelShop shop = GameApp.getEngine().getLabelShop();
         // There must be cash to pay for the job.
         if (pay > money || busy)
             return;
@@ -165,7 +165,7 @@ public class PlayerState extends DialogPanel implements KeyListener {
         busy = true;
         this.jobId = jobId;
         // Clearing the offer stops the same white label from being bought twice.
-        offer.setOffered(false);
+        shop.setOffered(false);
         JDMidlet.getSoundManager().playSound(8);
     }
     public final void finishJob (final int pay) {
@@ -188,16 +188,16 @@ public class PlayerState extends DialogPanel implements KeyListener {
      * @param price Unit price.
      */
     public final void buyItems(int itemId, final int qty, final int price) {
-        final int qty1;
-        int caps;
+        final int bought;
+        int affordable;
         // Price must be non-zero. Integer division: money 500 at price 120 allows 4.
-        caps = money / price;
+        affordable = money / price;
         // Smallest of free slots, affordable count and wanted amount; with 3 free slots, 4
         // affordable and 10 wanted, 3 are bought for 360.
-        qty1 = Math.min(Math.min(getFreeSlots(), caps), qty);
-        money -= qty1 * price;
-        items[itemId] += qty1;
-        itemTotal += qty1;
+        bought = Math.min(Math.min(getFreeSlots(), affordable), qty);
+        money -= bought * price;
+        items[itemId] += bought;
+        itemTotal += bought;
     }
     /**
      * Sell items.

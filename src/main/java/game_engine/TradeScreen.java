@@ -95,10 +95,10 @@ public class TradeScreen extends DialogPanel implements KeyListener {
     /**
      * Sets 7 different record names and 7 different price curves.
      *
-     * @param offset owning canvas
+     * @param canvas owning canvas
      */
-    public TradeScreen(GameCanvas offset) {
-        super(offset);
+    public TradeScreen(GameCanvas canvas) {
+        super(canvas);
 
         // Pick two items to be special
         int oneIndex = ByteUtil.random(7);
@@ -127,7 +127,7 @@ public class TradeScreen extends DialogPanel implements KeyListener {
                 recordPairs[i] = drawPair();
             }
 
-            // The index fixes kind and shape: shape 0 is computeSaw, 1 square, 2 triangle.
+            // The index fixes kind and shape: shape 0 is the sine wave, 1 square, 2 triangle.
             switch (i) { // Create seven different price histories
                 case 0:
                     records[i] = PriceCurve.createBlues(0);
@@ -171,7 +171,7 @@ public class TradeScreen extends DialogPanel implements KeyListener {
     /**
      * Gives the name of the record at the given index.
      */
-    public final String getRecordName(int index) { // name 1 name 2
+    public final String getRecordName(int index) {
         int[] recordPair;
         recordPair = recordPairs[index];
 
@@ -523,10 +523,10 @@ public class TradeScreen extends DialogPanel implements KeyListener {
         }
     }
 
-    public TradeScreen(byte[] rmsData, int i, GameCanvas offset) {
+    public TradeScreen(byte[] rmsData, int i, GameCanvas canvas) {
         // Runs the full random set-up first, drawing names and curves, then overwrites every field
         // from the saved bytes.
-        this(offset);
+        this(canvas);
 
         // Bytes widen with sign, so saved -1 and -2 read back as the fixed-name markers. The order
         // must match save().

@@ -102,8 +102,8 @@ public class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Keys go to the shown menu's listener. With no menu, select opens the action list and the right
-     * soft key pauses.
+     * Keys go to the shown menu's listener. With no menu, select opens the action list and the
+     * right soft key pauses.
      */
     protected final void keyPressed(int keyCode) {
         if (!active) {
