@@ -11,7 +11,7 @@ public class DialogPanel extends Menu {
     protected String subtitle = null;
     protected String[] lines = null;
     
-    protected int headerY;
+    protected int optionsY;
 
     public DialogPanel(GameCanvas canvas) {
         // Sits under the status bar at y 14, covering the full width.
@@ -30,9 +30,9 @@ public class DialogPanel extends Menu {
         super.setOptions(value);
         
         if (options != null) {
-            // Options are bottom-aligned. For example, 3 options give headerY 71, with the last
+            // Options are bottom-aligned. For example, 3 options give optionsY 71, with the last
             // row at 87.
-            headerY = 80+15-options.length*8;
+            optionsY = 80+15-options.length*8;
         }
     }
 
@@ -97,7 +97,7 @@ public class DialogPanel extends Menu {
     protected void paintOptions(Graphics g) {
         int fontHeight = 8;
         if (options != null) {
-            int baseOptPos = headerY;
+            int baseOptPos = optionsY;
             if (lines == null) {
                 // Without text lines, options start right below the subtitle.
                 baseOptPos = 14;

@@ -28,13 +28,13 @@ public class StatusBar {
         paintMoney(engine, g);
         
         // items / capacity
-        paintCash(engine, g);
+        paintItems(engine, g);
         
         // days left
         paintDay(engine, g);
         
         // cool
-        paintHeat(engine, g);
+        paintCool(engine, g);
         
         // clock
         paintClock(engine, g);
@@ -45,7 +45,7 @@ public class StatusBar {
         ByteUtil.drawNumber(money, 19, 2, g);
     }
     
-    private static final void paintCash(GameEngine engine, Graphics g) {
+    private static final void paintItems(GameEngine engine, Graphics g) {
         PlayerState player = engine.getPlayer();
         
         int total = player.getItemTotal();
@@ -74,7 +74,7 @@ public class StatusBar {
         }
     }
 
-    private static final void paintHeat(GameEngine engine,
+    private static final void paintCool(GameEngine engine,
                                         Graphics g) {
         PlayerState player = engine.getPlayer();
         final int cool = player.getCool();

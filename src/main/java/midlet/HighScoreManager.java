@@ -26,14 +26,14 @@ public class HighScoreManager implements CommandListener {
 	private int[] cools;
 	private String[] names;
 	private int count;
-	private GameCanvas game;
+	private GameCanvas canvas;
 	private Form resetForm;
 	private Command resetCommand = new Command("RESET", Command.SCREEN, 1);
 	private Command backCommand = new Command("BACK", Command.BACK, 1);
 	private Command cancelCommand = new Command("CANCEL", Command.BACK, 1);
 
-	public HighScoreManager(GameCanvas game) {
-		this.game = game;
+	public HighScoreManager(GameCanvas canvas) {
+		this.canvas = canvas;
 		scores = new int[10];
 		cools = new int[10];
 		names = new String[10];
@@ -61,13 +61,13 @@ public class HighScoreManager implements CommandListener {
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		Display display = Display.getDisplay(game.getMidlet());
+		Display display = Display.getDisplay(canvas.getMidlet());
 		
 		// Score forms are built fresh on each request; the reset confirmation is a single shared
 		// form. On the confirmation form, both RESET and CANCEL end on a new score form.
 		if (displayable != resetForm) {
 			if (command == backCommand)
-				game.getMidlet().showMainMenu();
+				canvas.getMidlet().showMainMenu();
 			if (command == resetCommand)
 				display.setCurrent(resetForm);
 		} else {
@@ -85,11 +85,11 @@ public class HighScoreManager implements CommandListener {
 	 */
 	public final void addScore(int score, int cool, String name) {
 		if (count == 10) {
-			int ls = lowestScoreIndex();
-			if (score >= scores[ls]) {
-				scores[ls] = score;
-				cools[ls] = cool;
-				names[ls] = name;
+			int lowest = lowestScoreIndex();
+			if (score >= scores[lowest]) {
+				scores[lowest] = score;
+				cools[lowest] = cool;
+				names[lowest] = name;
 				sortScores();
 			}
 		} else {
@@ -144,17 +144,17 @@ public class HighScoreManager implements CommandListener {
 	 * unused slot.
 	 */
 	private final int lowestScoreIndex() {
-		int ls = 0;
+		int lowest = 0;
 		int min = Integer.MAX_VALUE;
 		for (int i = 0; i < scores.length; i++) {
 			if (names[i] == null)
 				break;
 			if (scores[i] < min) {
 				min = scores[i];
-				ls = i;
+				lowest = i;
 			}
 		}
-		return ls;
+		return lowest;
 	}
 
 	/**
@@ -180,15 +180,15 @@ public class HighScoreManager implements CommandListener {
 				String s = ByteUtil.readString(data, 9, data[8]);
 				addScore(score, cool, s);
 			}
-		} catch (RecordStoreNotFoundException _ex) {
+		} catch (RecordStoreNotFoundException e) {
 		} catch (RecordStoreFullException e) {
-			System.out.println("JDHighScoreManager.load()\n" + e.toString());
+			System.out.println("HighScoreManager.load()\n" + e.toString());
 		} catch (RecordStoreNotOpenException e) {
-			System.out.println("JDHighScoreManager.load()\n" + e.toString());
+			System.out.println("HighScoreManager.load()\n" + e.toString());
 		} catch (InvalidRecordIDException e) {
-			System.out.println("JDHighScoreManager.load()\n" + e.toString());
+			System.out.println("HighScoreManager.load()\n" + e.toString());
 		} catch (RecordStoreException e) {
-			System.out.println("JDHighScoreManager.load()\n" + e.toString());
+			System.out.println("HighScoreManager.load()\n" + e.toString());
 		} finally {
 			if (scoreRecords != null)
 				scoreRecords.destroy();
@@ -196,7 +196,7 @@ public class HighScoreManager implements CommandListener {
 				try {
 					scoreStore.closeRecordStore();
 				} catch (RecordStoreException e) {
-					System.out.println("JDHighScoreManager.load(): finally\n" + e.toString());
+					System.out.println("HighScoreManager.load(): finally\n" + e.toString());
 				}
 			}
 		}
@@ -210,7 +210,7 @@ public class HighScoreManager implements CommandListener {
 			RecordStore.deleteRecordStore("SCORE_RECORD_STORE");
 		} catch (RecordStoreNotFoundException ex) {
 		} catch (RecordStoreException e) {
-			System.out.println("JDHighScoreManager.save(): could not delete previous info");
+			System.out.println("HighScoreManager.save(): could not delete previous info");
 			System.out.println(e.toString());
 			return;
 		}
@@ -228,24 +228,24 @@ public class HighScoreManager implements CommandListener {
 				scoreStore.addRecord(data, 0, data.length);
 			}
 		} catch (RecordStoreNotFoundException e) {
-			System.out.println("JDHighScoreManager.save(): could not create record store");
+			System.out.println("HighScoreManager.save(): could not create record store");
 			System.out.println(e.toString());
 		} catch (RecordStoreFullException e) {
-			System.out.println("JDHighScoreManager.save(): record store full");
+			System.out.println("HighScoreManager.save(): record store full");
 			System.out.println(e.toString());
 		} catch (RecordStoreNotOpenException e) {
-			System.out.println("JDHighScoreManager.save(): record store not open");
+			System.out.println("HighScoreManager.save(): record store not open");
 			System.out.println(e.toString());
 		} catch (RecordStoreException e) {
-			System.out.println("JDHighScoreManager.save(): could not create record store");
+			System.out.println("HighScoreManager.save(): could not create record store");
 			System.out.println(e.toString());
 		} finally {
 			if (scoreStore != null) {
 				try {
 					scoreStore.closeRecordStore();
-				} catch (RecordStoreNotOpenException _ex) {
+				} catch (RecordStoreNotOpenException e) {
 				} catch (RecordStoreException e) {
-					System.out.println("JDHighScoreManager.save(): could not close record store");
+					System.out.println("HighScoreManager.save(): could not close record store");
 					System.out.println(e.toString());
 				}
 			}

@@ -308,8 +308,8 @@ public class JDMidlet extends MIDlet implements CommandListener {
 		if (command == playCommand) {
 			// The new game reuses the name stored in the finished world, which is already
 			// upper-cased.
-			String playerName = canvas.getWorld().getPlayer().getName();
-			GameEngine game = new GameEngine(playerName, canvas);
+			String name = canvas.getWorld().getPlayer().getName();
+			GameEngine game = new GameEngine(name, canvas);
 			canvas.setWorld(game);
 			display.setCurrent(canvas);
 		}
