@@ -32,8 +32,8 @@ public class RumourScreen
 
         int day = engine.getDay();
         
-        // Redraws until the artist is neither signed nor has an event on the current day. At least
-        // one such artist must exist, or this never ends.
+        // Redraws until the artist's record is neither hot nor waiting to turn hot on the current
+        // day. At least one such artist must exist, or this never ends.
         do {
             artistId = market.randomRecordIndex();
         } while (market.isRecordActive(day, artistId)
